@@ -1,0 +1,82 @@
+package jp.co.galrovo.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.List;
+
+import jp.co.galrovo.sdk.a.DeviceIdHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PagStarterTest {
+
+	private Activity app;
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.start();
+		app = Robolectric.buildActivity(Activity.class).setup().get();
+		StubServer.clearRequests();
+	}
+
+	private static HashMap params(String key, String uid) {
+		HashMap params = new HashMap();
+		params.put("media_name", "henri");
+		if (key != null) params.put("key", key);
+		if (uid != null) params.put("point_uid", uid);
+		params.put("ad_screen", "top");
+		return params;
+	}
+
+	private PagRequest startedRequest() {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(PagActivity.class.getName(), intent.getComponent().getClassName());
+		return (PagRequest) intent.getSerializableExtra("PagData");
+	}
+
+	@Test
+	public void startsTheGameOnTheServedUrl() {
+		assertTrue(PagStarter.startPag(app, params("k1", "u1"), "TEST"));
+
+		assertEquals("https://test.service.example/game/henri?key=k1&uid=u1\n&ad_screen=top", startedRequest().getUrl());
+		assertEquals(List.of("/sdk/url_get.php?media_name=henri&key=k1&point_uid=u1&ad_screen=top"), StubServer.requests());
+	}
+
+	@Test
+	public void productAsksTheProductionHost() {
+		assertTrue(PagStarter.startPag(app, params("k1", "u1"), "PRODUCT"));
+
+		assertTrue(startedRequest().getUrl().startsWith("https://www.service.example/game/henri?key=k1&uid=u1"));
+	}
+
+	@Test
+	public void missingUidIsTheDeviceId() {
+		HashMap params = params("k1", null);
+		assertTrue(PagStarter.startPag(app, params, "TEST"));
+
+		String uid = DeviceIdHelper.getDeviceId2(app);
+		assertEquals(uid, params.get("point_uid"));
+		assertTrue(startedRequest().getUrl().contains("&uid=" + uid + "\n"));
+	}
+
+	@Test
+	public void missingKeyOpensTheGameWithoutAUrl() {
+		assertTrue(PagStarter.startPag(app, params(null, "u1"), "TEST"));
+
+		assertEquals("", startedRequest().getUrl());
+		assertEquals(List.of(), StubServer.requests());
+	}
+}
