@@ -42,7 +42,7 @@ public final class StageSelectPanel extends ListMenu {
 		int width = this.width;
 		int height = getViewHeight();
 		graphics.setColor(114, 110, 96);
-		graphics.fillRect((float) (x + width / 2 - width / 2 / 2), (float) y, (float) (width / 2 / 2), (float) height);
+		graphics.fillRect((float) (x + width / 2 - width / 2 / 2 / 2), (float) y, (float) (width / 2 / 2), (float) height);
 	}
 	
 	/**
