@@ -667,6 +667,18 @@ public final class AdManager
 		return selectedIndex;
 	}
 
+	/** アイコン広告のビューを登録し、アイコン広告と自動更新を有効にします。 */
+	public final void addIconView(GameFeatIconView iconView) {
+		iconViews.add(iconView);
+		getPrefs().edit().putBoolean("useIcon", true).commit();
+		autoRefresh = true;
+	}
+
+	/** クリックされたアイコン広告のビューの位置を記録します。 */
+	final void selectIcon(GameFeatIconView iconView) {
+		selectedIndex = iconViews.indexOf(iconView);
+	}
+
 	/** 指定したIDに対するコンバージョン情報を送信します。 */
 	public final void reportConversionsFor(String targetId) {
 
