@@ -57,8 +57,6 @@ public class GameMainTest {
 			panel.addItem(new String[] { "S" + i }, new int[] { 0 }, i != unselectable);
 		}
 		game.panel = panel;
-		game.step();
-		game.step();
 		return panel;
 	}
 
@@ -99,12 +97,7 @@ public class GameMainTest {
 
 	@Test
 	public void confirmWaitsTwoUpdatesAndRefusesAnUnchoosableStage() {
-		StageSelectPanel panel = new StageSelectPanel(game, game.renderState);
-		panel.setMode(1);
-		panel.place(40, 80, 240, 60, 1, 4);
-		panel.addItem(new String[] { "S0" }, new int[] { 0 }, true);
-		panel.addItem(new String[] { "S1" }, new int[] { 0 }, false);
-		game.panel = panel;
+		panel(1, 2, 1, 4, 1);
 		assertEquals(-1, press(KeyEvent.KEYCODE_ENTER));
 		assertEquals(0, press(KeyEvent.KEYCODE_ENTER));
 
@@ -132,6 +125,7 @@ public class GameMainTest {
 		assertNotEquals(MARKER, game.screen.getPixel(160, 85));
 
 		panel(1, 6, 1, 4, -1);
+		game.step();
 		assertEquals(MARKER, game.screen.getPixel(130, 85));
 		assertEquals(MARKER, game.screen.getPixel(189, 315));
 		assertNotEquals(MARKER, game.screen.getPixel(129, 85));

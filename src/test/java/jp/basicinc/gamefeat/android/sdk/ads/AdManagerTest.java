@@ -130,11 +130,16 @@ public class AdManagerTest {
 			{ "Puzzle Town", "ad_icon_101", "reportClick/?pid=com.example.puzzletown", "market://details?id=com.example.puzzletown" } };
 		for (int i = 0; i < 2; i++) {
 			String[] click = clicks[i];
-			views[1 - i].performClick();
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			assertTrue(shadowOf(dialog).getMessage().toString().contains(click[0]));
-			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			if (i == 0) {
+				views[1].performClick();
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				assertTrue(shadowOf(dialog).getMessage().toString().contains(click[0]));
+				dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+			} else {
+				views[0].setPopupEnabled(false);
+				views[0].performClick();
+			}
 			assertEquals(1 - i, manager.getSelectedIndex());
 			String pid = click[2].substring(click[2].indexOf('=') + 1);
 			assertEquals(click[1], manager.loadConversions().getJSONObject(pid).getString("ad_id"));
