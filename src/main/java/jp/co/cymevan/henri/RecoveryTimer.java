@@ -79,9 +79,9 @@ public final class RecoveryTimer {
 		
 		this.debugLog[9] = "nowday:" + nowday + " oldday:" + oldday;
 
-		// A later year adds a flat 365 days, whatever the year gap or leap status.
+		// A later year adds the stored year's length (366 days in a leap year), whatever the year gap.
 		if ((YY - dateFields[0]) > 0) {
-			nowday += 365;
+			nowday += (oldyear) ? 366 : 365;
 		}
 		
 		// Seconds since the start of the year, with DD counted as whole days. E.g. old 01-31

@@ -22,7 +22,7 @@ public class PagActivity extends Activity {
 	String gameHost = "";
 
 	/**
-	 * リクエストを組み立てて WebView を表示する
+	 * リクエストのURL（クエリーストリング込み）を WebView で表示する
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class PagActivity extends Activity {
 						 ViewGroup.LayoutParams.MATCH_PARENT));
 		
 		Log.i("onCreate", "game start");
-		webView.loadUrl(request.getUrl() + request.buildQueryString());
+		webView.loadUrl(request.getUrl());
 	}
 
 	/**

@@ -7,6 +7,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import jp.co.galrovo.sdk.a.FetchTask;
 
@@ -16,7 +17,7 @@ import jp.co.galrovo.sdk.a.FetchTask;
  */
 public final class PagRequest implements Serializable {
 	
-	public String response = "";
+	public volatile String response = "";
 	private String url;
 	private HashMap params;
 	private int retryCount = 0;
@@ -25,9 +26,8 @@ public final class PagRequest implements Serializable {
 	private String fetchWithRetry(String url) {
 		String result = "";
 		
-		new FetchTask(this, url).execute();
 		try {
-			Thread.sleep(3000);
+			new FetchTask(this, url).execute().get(3, TimeUnit.SECONDS);
 		} catch (Exception e) {
 		}
 		

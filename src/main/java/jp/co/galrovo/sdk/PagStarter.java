@@ -34,11 +34,12 @@ public final class PagStarter {
 				params.put("point_uid", DeviceIdHelper.getDeviceId2(context));
 			}
 
-			// ゲームURLを取得する。リクエストに失敗もしくはURLの値が正しくない場合は空文字を設定
+			// ゲームURLを取得する。リクエストに失敗もしくはURLの値が正しくない場合はゲームを開始せずfalseを返す
 			String gameUrl = request.requestGameUrl(params, environment);
 			String url = "";
 			if (gameUrl == null || gameUrl.equals("") || !gameUrl.contains("http")) {
 				Log.i("startPag", "gameUrl error");
+				return false;
 			} else {
 				request.setParams(params);
 				request.setUrl(gameUrl);

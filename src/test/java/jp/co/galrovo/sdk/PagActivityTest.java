@@ -25,7 +25,7 @@ import org.robolectric.fakes.RoboMenu;
 @RunWith(RobolectricTestRunner.class)
 public class PagActivityTest {
 
-	private static final String GAME_URL = "https://test.service.example/game/henri?key=k1&uid=u1";
+	private static final String GAME_URL = "https://test.service.example/game/henri?key=k1&uid=u1&ad_screen=top";
 
 	private PagActivity activity;
 	private WebView webView;
@@ -46,7 +46,7 @@ public class PagActivityTest {
 
 	@Test
 	public void loadsTheGameUrl() {
-		assertEquals(GAME_URL + "&ad_screen=top", shadowOf(webView).getLastLoadedUrl());
+		assertEquals(GAME_URL, shadowOf(webView).getLastLoadedUrl());
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public final class DeviceIdHelper {
 		
 		try {
 			deviceId = Build.SERIAL;
-			if (deviceId != null && !deviceId.equals("")) {
+			if (deviceId != null && !deviceId.equals("") && !deviceId.equals(Build.UNKNOWN)) {
 				return deviceId;
 			}
 		} catch (Exception e) {
@@ -33,7 +33,7 @@ public final class DeviceIdHelper {
 			WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wi = wm.getConnectionInfo();
 			deviceId = wi.getMacAddress();
-			if (deviceId != null && !deviceId.equals("")) {
+			if (deviceId != null && !deviceId.equals("") && !deviceId.equals("02:00:00:00:00:00")) {
 				return deviceId;
 			}
 		} catch (Exception e) {

@@ -722,11 +722,11 @@ public final class AdManager
 			this.handler = new Handler();
 		}
 
-		// Any pending refresh is cancelled first, so at most one refresh task is scheduled at a
-		// time.
+		// Any pending refresh and its timer thread are cancelled first, so at most one refresh task
+		// and one timer are alive at a time.
 		if (refreshTimerTask != null) {
 			refreshTimerTask.cancel();
-			refreshTimer.purge();
+			refreshTimer.cancel();
 			refreshTimerTask = null;
 		}
 

@@ -30,7 +30,7 @@ final class ReportUuidCallback implements ResponseCallback {
 	@Override
 	public final void onResponse(String contents) {
 		try {
-			// All four keys must be present or nothing is cached.
+			// All four keys must be present or nothing is cached and the listener is told of a failure.
 			JSONObject obj = new JSONObject(contents);
 			JSONArray customs = obj.getJSONArray("Customs");
 	    	JSONArray icons = obj.getJSONArray("Icons");
@@ -46,9 +46,11 @@ final class ReportUuidCallback implements ResponseCallback {
 			manager.jsonUpdatedAt = Calendar.getInstance();
 			manager.iconsJson = icons;
 		
-		} catch (JSONException je) {}
+		} catch (JSONException je) {
+			listener.onFailure();
+			return;
+		}
 	
-		// onSuccess is called even when the response could not be parsed.
 		listener.onSuccess();
 	}	
 	

@@ -31,7 +31,7 @@ final class RequestAdsCallback implements ResponseCallback {
 	public final void onResponse(String contents) {
 	    try {				
 	    	// A response missing any of the four keys throws before anything is stored, so the
-	    	// cache is left unchanged.
+	    	// cache is left unchanged and the listener is told of a failure.
 	    	JSONObject obj = new JSONObject(contents);
 	    	JSONArray customs = obj.getJSONArray("Customs");
 	    	JSONArray icons = obj.getJSONArray("Icons");
@@ -47,10 +47,11 @@ final class RequestAdsCallback implements ResponseCallback {
 			manager.jsonUpdatedAt = Calendar.getInstance();
 			manager.iconsJson = icons;
 						
-	    } catch (JSONException je) {}
+	    } catch (JSONException je) {
+	    	listener.onFailure();
+	    	return;
+	    }
 
-	    // onSuccess is called even when parsing fails, so listeners cannot tell a bad response
-	    // from a good one.
 	    listener.onSuccess();
 	}		
 			
