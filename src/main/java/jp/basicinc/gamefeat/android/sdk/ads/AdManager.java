@@ -71,7 +71,7 @@ public final class AdManager
 	private Boolean popupEnabled = true;
 
 	Boolean autoRefresh = false;
-	private List iconViews;
+	private List<GameFeatIconView> iconViews;
 	private Boolean refreshing = false;
 	private Boolean initialized = false;
 	private Boolean firstRequest = true;
@@ -86,7 +86,7 @@ public final class AdManager
 			instance = this;
 		}
 
-		this.iconViews = new ArrayList();
+		this.iconViews = new ArrayList<GameFeatIconView>();
 	}
 
 	/** 唯一のインスタンスを取得 */
@@ -421,7 +421,7 @@ public final class AdManager
 		final Handler h = new Handler();
 
 		int i = 0;
-		for (GameFeatIconView iconView : (List<GameFeatIconView>) iconViews) {
+		for (GameFeatIconView iconView : iconViews) {
 			iconView.reset();
 			iconView.setPopupEnabled(popupEnabled);
 
@@ -467,8 +467,8 @@ public final class AdManager
 		if (json == null) json = new JSONObject();
 
 		// Resends only entries whose cv_time is non-zero, meaning an earlier send failed.
-		for( Iterator i = json.keys(); i.hasNext(); ) {
-			String pid = (String)i.next();
+		for( Iterator<String> i = json.keys(); i.hasNext(); ) {
+			String pid = i.next();
 
 			try {
 				JSONObject j = json.getJSONObject(pid);
@@ -531,7 +531,7 @@ public final class AdManager
 		}
 
 		this.uuid = this.loadUuid();
-		this.userAgent = this.buildDefaultUserAgent();
+		this.userAgent = buildDefaultUserAgent();
 
 		try {
 			//  UserAgentの取得
@@ -546,9 +546,7 @@ public final class AdManager
 			e.printStackTrace();
 		}
 
-		String useragent = userAgent;
-		SharedPreferences uaPref = getPrefs();
-		uaPref.edit().putString("useragent", useragent).commit();
+		getPrefs().edit().putString("useragent", userAgent).commit();
 		// ネットワーク接続を確認
 
 		// UUID未登録であればUUID取得を行い、登録されていれば広告リクエスト
@@ -556,10 +554,10 @@ public final class AdManager
 		final NetworkInfo info = cm.getActiveNetworkInfo();
 
 		// Without an active connection, initialize makes no request at all.
-		if (info != null ? info.isConnected() : false) {
+		if (info != null && info.isConnected()) {
 			if (!hasUuid()) {
 				// 未登録の場合はUUIDをリクエストし、アイコン広告リクエストなどの処理へ進む
-				new UuidTask(this).execute(new Void[0]);
+				new UuidTask(this).execute();
 
 			} else {
 				// 登録済みの場合は広告のリクエストのみを行う
@@ -685,8 +683,8 @@ public final class AdManager
 		JSONObject json = loadConversions();
 		if (json == null) json = new JSONObject();
 
-		for( Iterator i = json.keys(); i.hasNext(); ) {
-			String pid = (String)i.next();
+		for( Iterator<String> i = json.keys(); i.hasNext(); ) {
+			String pid = i.next();
 			// Only the entry for targetId is processed; its expired entry is removed through the
 			// iterator.
 			if (!pid.equals(targetId)) continue;

@@ -35,7 +35,7 @@ public class ApiRequest extends AsyncTask<String, Void, String> {
 			if (params.length > 1 && params[1] != null) {
 				connection.setRequestProperty("User-Agent", params[1]);
 			}
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new Exception("status " + connection.getResponseCode());
 			}
 			ByteArrayOutputStream body = new ByteArrayOutputStream();

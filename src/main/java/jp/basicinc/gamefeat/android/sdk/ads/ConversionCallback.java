@@ -11,14 +11,13 @@ final class ConversionCallback implements ResponseCallback {
 
 	final AdManager manager;
 	
-	private final String adKey;
+	private final String pid;
 	private final long cvTime;
 	
 	/** コンストラクタ */
 	ConversionCallback(AdManager manager, String pid, long cvTime) {
 		this.manager = manager;
-		// The field named adKey holds the pid, which is the key of the stored conversion entry.
-		this.adKey = pid;
+		this.pid = pid;
 		this.cvTime = cvTime;
 	}
 	
@@ -34,7 +33,7 @@ final class ConversionCallback implements ResponseCallback {
 			if (json == null) json = new JSONObject(); 
 			
 			// On any response the pending conversion is removed, whatever the response contains.
-			json.remove(adKey);
+			json.remove(pid);
 			SharedPreferences prefs = manager.getPrefs();
 			SharedPreferences.Editor json_editor = prefs.edit();
 			json_editor.putString("cpi", json.toString());
@@ -55,14 +54,14 @@ final class ConversionCallback implements ResponseCallback {
 			JSONObject json = manager.loadConversions();
 			if (json == null) json = new JSONObject(); 
 			
-			JSONObject j = json.getJSONObject(adKey);
+			JSONObject j = json.getJSONObject(pid);
 			
 			// Only the first failure records a send time; that non-zero time marks the entry for
 			// resendConversions and is kept on later failures.
 			if (cvTime == 0) {
 				j.put("cv_time", System.currentTimeMillis());
-				json.remove(adKey);
-				json.put(adKey, j);
+				json.remove(pid);
+				json.put(pid, j);
 				SharedPreferences prefs = manager.getPrefs();
 				SharedPreferences.Editor json_editor = prefs.edit();
 				json_editor.putString("cpi", json.toString());

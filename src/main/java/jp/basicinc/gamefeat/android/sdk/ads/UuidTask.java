@@ -5,10 +5,12 @@ import android.os.AsyncTask;
 
 import java.util.UUID;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
 /**
  * 端末のUUIDを取得するためのAsyncTask。
  */
-final class UuidTask extends AsyncTask {
+final class UuidTask extends AsyncTask<Void, Void, String> {
 
 	final AdManager manager;
 	
@@ -23,7 +25,7 @@ final class UuidTask extends AsyncTask {
 		try {
 			// Uses the advertising ID with hyphens removed; on any failure it falls back to a
 			// random UUID in the same format.
-			id = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(manager.context).getId().toString().replace("-", "");
+			id = AdvertisingIdClient.getAdvertisingIdInfo(manager.context).getId().toString().replace("-", "");
 			
 		} catch (Exception e) {
 			id = UUID.randomUUID().toString().replace("-", "");
@@ -32,16 +34,16 @@ final class UuidTask extends AsyncTask {
 	}
 	
 	@Override
-	protected final Object doInBackground(Object... params) {
+	protected final String doInBackground(Void... params) {
 		// Runs off the main thread, as the advertising ID lookup requires.
 		return generateUuid();
 	}
 
 	@Override
-	protected final void onPostExecute(Object result) {
+	protected final void onPostExecute(String result) {
     	// The new ID is stored before registering it, so a failed registration still keeps the
     	// same ID next time.
-    	manager.uuid = (String)result;
+    	manager.uuid = result;
     	
 		SharedPreferences.Editor editor_uuid = manager.getPrefs().edit();
 		editor_uuid.putString("uuid", manager.uuid);
