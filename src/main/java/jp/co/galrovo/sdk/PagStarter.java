@@ -31,7 +31,7 @@ public final class PagStarter {
 			PagRequest request = new PagRequest();
 			String uid = (String) params.get("point_uid");
 			if(uid == null || uid.equals("")){
-				params.put("point_uid", DeviceIdHelper.getDeviceId2(context));
+				params.put("point_uid", DeviceIdHelper.getDeviceId(context));
 			}
 
 			// ゲームURLを取得する。リクエストに失敗もしくはURLの値が正しくない場合はゲームを開始せずfalseを返す

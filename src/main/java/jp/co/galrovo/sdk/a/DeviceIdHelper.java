@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 
 public final class DeviceIdHelper {
 
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		String deviceId = null;
 		
 		try {

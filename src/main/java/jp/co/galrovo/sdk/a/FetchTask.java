@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -54,7 +55,7 @@ public final class FetchTask extends AsyncTask {
 
 			// Examine the response status
 			
-			if (status != 200) {
+			if (status != HttpStatus.SC_OK) {
 				throw new Exception("Load ERROR");
 			}
 						
@@ -75,7 +76,7 @@ public final class FetchTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object... arg0) {
+	protected final Object doInBackground(Object... params) {
 		return fetchContent();
 	}
 
