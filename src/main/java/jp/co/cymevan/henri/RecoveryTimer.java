@@ -24,7 +24,6 @@ public final class RecoveryTimer {
 	private int spareFlag = 0;
 	
 	public RecoveryTimer() {
-		super();
 		this.clearDateFields();
 		RecoveryTimer.timestampText = "";
 	}
@@ -140,7 +139,7 @@ public final class RecoveryTimer {
 	}
 	
 	private void clearDateFields() {
-		for (int i = 0; i < 21; ++i) {
+		for (int i = 0; i < dateFields.length; ++i) {
 			this.dateFields[i] = 0;
 		}
 	}

@@ -21,7 +21,6 @@ public final class StageSelectPanel extends ListMenu {
 	GameMain game;
 	
 	public StageSelectPanel(GameMain mainApp, Graphics g) {
-		super();
 		graphics = g;
 		game = mainApp;
 		this.holdCount = 0;
@@ -42,7 +41,7 @@ public final class StageSelectPanel extends ListMenu {
 		int width = this.width;
 		int height = getViewHeight();
 		graphics.setColor(114, 110, 96);
-		graphics.fillRect((float) (x + width / 2 - width / 2 / 2 / 2), (float) y, (float) (width / 2 / 2), (float) height);
+		graphics.fillRect(x + width / 2 - width / 2 / 2 / 2, y, width / 2 / 2, height);
 	}
 	
 	/**
@@ -87,7 +86,6 @@ public final class StageSelectPanel extends ListMenu {
 		if (getCursor() >= getItemCount()) {
 			setCursor(getItemCount() - 1);
 		}
-		getCursor();
 
 		if (active) {
 			if (game.isLeftHeld() || game.isRightHeld() || game.isUpHeld() || game.isDownHeld() || game.isConfirmHeld()) {
@@ -191,17 +189,15 @@ public final class StageSelectPanel extends ListMenu {
 			}
 
 			super.update(input);
-
-			getCursor();
 		}
 	}
 	
 	@Override
 	public final void drawItem(String[] strings, int x, int y, int w, int h, boolean enabled, boolean usePressedState, int index) {
-		if (usePressedState == true) {
+		if (usePressedState) {
 			this.drawState.pressed = true;
 		}
-		if (enabled == true) {
+		if (enabled) {
 			this.drawState.enabled = enabled;
 			this.drawState.refresh();
 		}
@@ -214,24 +210,24 @@ public final class StageSelectPanel extends ListMenu {
 				graphics.drawImage
 					(game.images[12],
 					x + 180,
-					(float) (y + h/2),
+					y + h/2,
 					3);
 			}
 			break;
 		case 2:
 			if (strings[0].equals("")) {
 				this.graphics.setColor(0, 255, 0);
-				this.graphics.fillRect((float) x, (float) y, (float) w, (float) h);
+				this.graphics.fillRect(x, y, w, h);
 			} else {
 				this.graphics.setColor(255, 0, 0);
-				this.graphics.fillRect((float) x, (float) y, (float) w, (float) h);
+				this.graphics.fillRect(x, y, w, h);
 			}
 			if (index % 10 == 0) {
 				this.graphics.setColor(255, 255, 255);
 				this.graphics.drawString
 					("No:" + index,
 					10.0f,
-					(float) (y + h/2),
+					y + h/2,
 					2);
 			}
 			if (usePressedState) {
@@ -245,14 +241,14 @@ public final class StageSelectPanel extends ListMenu {
 			break;
 		default:
 			this.graphics.setColor(255, 255, 255);
-			this.graphics.fillRect((float) x, (float) y, (float) w, (float) h);
+			this.graphics.fillRect(x, y, w, h);
 		}
 
 		this.graphics.setColor(0, 0, 0);
 		this.graphics.drawString
 			(strings[0],
-			(float) (x + (w / 2)),
-			(float) (y + (h / 2)),
+			x + (w / 2),
+			y + (h / 2),
 			3);
 
 		this.game.endItemDraw();
@@ -305,37 +301,35 @@ public final class StageSelectPanel extends ListMenu {
 	
 	@Override
 	public final void preDraw() {
-		int main_F = 255;
 		graphics.resetClip();
-		main_F = (int)(255.0f * alpha);
-		if (main_F >= 255) {
-			main_F = 255;
+		int opacity = (int)(255.0f * alpha);
+		if (opacity >= 255) {
+			opacity = 255;
 		}
-		if (main_F <= 0) {
-			main_F = 0;
+		if (opacity <= 0) {
+			opacity = 0;
 		}
-		int us = this.game.renderState.setAlpha(main_F);
+		int previousAlpha = this.game.renderState.setAlpha(opacity);
 		if (totalRows > visibleRows) {
 			this.drawMarker();
 		}
-		this.game.renderState.setAlpha(us);
+		this.game.renderState.setAlpha(previousAlpha);
 	}
 	
 	@Override
 	public final void postDraw() {
-		int main_F = 255;
 		graphics.resetClip();
-		main_F = (int)(255.0f * alpha);
-		if (main_F >= 255) {
-			main_F = 255;
+		int opacity = (int)(255.0f * alpha);
+		if (opacity >= 255) {
+			opacity = 255;
 		}
-		if (main_F <= 0) {
-			main_F = 0;
+		if (opacity <= 0) {
+			opacity = 0;
 		}
-		int us = this.game.renderState.setAlpha(main_F);
+		int previousAlpha = this.game.renderState.setAlpha(opacity);
 		if (totalRows > visibleRows) {
 			this.drawMarker();
 		}
-		this.game.renderState.setAlpha(us);
+		this.game.renderState.setAlpha(previousAlpha);
 	}
 }
